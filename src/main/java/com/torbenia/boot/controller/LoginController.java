@@ -219,7 +219,7 @@ public class LoginController extends BaseController {
     public String signOut(HttpServletRequest request, HttpServletResponse response, Map<String, Object> result, HttpSession session) throws IOException {
         String version = PropertyUtil.getProperty("version");
         result.put("version", version);
-        session.removeAttribute("user");
+        session.removeAttribute("hsmIp");
         return "loginHsm";
     }
 

@@ -340,6 +340,8 @@ public class ImageController extends BaseController {
             // file is empty
             if (file.isEmpty()) {
                 sJson = getJSONMessage("", false, "the File is empty err");
+                response.getOutputStream().write(sJson.getBytes("UTF-8"));
+                return;
             }
             // get name
             String fileName = file.getOriginalFilename();

@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 class Device {
     private static final Map<String, Device> DEVICES = new ConcurrentHashMap<>();
@@ -86,6 +87,11 @@ class Device {
     /** Resources not yet given to a VSM. */
     int remainRes() {
         return info.getTotalResNum() - vsms.values().stream().mapToInt(VsmInfoAllResult::getResources).sum();
+    }
+
+    /** The device's VLANs, comma-separated. */
+    String vlanTag() {
+        return vlans.stream().map(String::valueOf).collect(Collectors.joining(","));
     }
 
     String now(String pattern) {

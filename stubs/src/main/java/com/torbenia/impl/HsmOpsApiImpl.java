@@ -94,7 +94,7 @@ public class HsmOpsApiImpl implements HsmOpsApi {
         info.setStatus("ok");
         info.setUpTime((System.currentTimeMillis() - device.startMillis) / 1000);
         info.setRemain_res(device.remainRes());
-        info.setVlan_tag(device.vlans.stream().map(String::valueOf).collect(Collectors.joining(",")));
+        info.setVlan_tag(device.vlanTag());
         return ok(JSON.parseObject(JSON.toJSONString(info), HsmInfoAllResult.class));
     }
 
@@ -113,8 +113,8 @@ public class HsmOpsApiImpl implements HsmOpsApi {
         HsmPkFingerprintResult result = new HsmPkFingerprintResult();
         result.setPubkey1(device.pubkeys[0]);
         result.setPubkey2(device.pubkeys[1]);
-        result.setFingerprint1(device.pubkeys[0].isEmpty() ? "" : sm3(device.pubkeys[0].getBytes(StandardCharsets.UTF_8)));
-        result.setFingerprint2(device.pubkeys[1].isEmpty() ? "" : sm3(device.pubkeys[1].getBytes(StandardCharsets.UTF_8)));
+        result.setFingerprint1(fingerprint(device.pubkeys[0]));
+        result.setFingerprint2(fingerprint(device.pubkeys[1]));
         return ok(result);
     }
 
@@ -161,7 +161,7 @@ public class HsmOpsApiImpl implements HsmOpsApi {
         }
         device.log("VLAN " + action + " " + vlan);
         HsmVlanResult result = new HsmVlanResult();
-        result.setVlan_tag(device.vlans.stream().map(String::valueOf).collect(Collectors.joining(",")));
+        result.setVlan_tag(device.vlanTag());
         return ok(result);
     }
 
@@ -620,6 +620,10 @@ public class HsmOpsApiImpl implements HsmOpsApi {
 
     private static boolean isIpv6(String s) {
         return s != null && s.contains(":") && s.matches("[0-9a-fA-F:.]+");
+    }
+
+    private static String fingerprint(String key) {
+        return key.isEmpty() ? "" : sm3(key.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String sm3(byte[] data) {

@@ -92,14 +92,15 @@ class ImageAndVersionTest extends ConsoleTest {
     @Test
     void upgradesSetTheVersion() throws Exception {
         byte[] pkg = "PACKAGE".getBytes(StandardCharsets.UTF_8);
+        String digest = "db8c4a998e49940ae50d595ad3029f05d5dea08da5d61311fb3fb55d8cb712ce"; // openssl dgst -sm3
         assertContains(page("/version/toUpgradeHsm.html"), "/version/wholePackageUpgradeHsm");
         assertEquals("success", answer(multipart("/version/wholePackageUpgradeHsm").file(file("authFile", "hsm.pkg", pkg))
-                .param("version", "2.0.0").param("digest", "d")));
+                .param("version", "2.0.0").param("digest", digest)));
 
         String vsm = createVsm("GVSM");
         assertContains(page("/version/toUpgradeVsm.html?vsmid=" + vsm), "value=\"" + vsm + "\"");
         assertEquals("success", answer(multipart("/version/wholePackageUpgradeVsm").file(file("authFile", "vsm.pkg", pkg))
-                .param("vsmid", vsm).param("version", "3.0.0").param("digest", "d")));
+                .param("vsmid", vsm).param("version", "3.0.0").param("digest", digest)));
         awaitTask();
         assertContains(page("/hsm/runStatusMonitor.html"), "<td>2.0.0</td>");
         assertContains(page("/vsm/getVsmMonitorInfo?vsmid=" + vsm), "<td>3.0.0</td>");

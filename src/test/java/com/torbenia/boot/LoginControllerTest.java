@@ -36,7 +36,7 @@ class LoginControllerTest extends ConsoleTest {
     @Test
     void pagesNeedALoginAndSignOutEndsIt() throws Exception {
         assertEquals("/sessionOut.html", perform(get("/index.html")).getRedirectedUrl());
-        assertContains(page("/tologin.html"), "name=\"hsmIp\"");
+        assertContains(page("/tologin.html"), "name=\"hsmIp\"", "/verifyCodeServlet", "name=\"validateCode\"", "resultServlet");
         assertContains(page("/sessionOut.html"), "/tologin.html");
 
         login(HSM);

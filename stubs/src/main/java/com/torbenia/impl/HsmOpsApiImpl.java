@@ -453,7 +453,7 @@ public class HsmOpsApiImpl implements HsmOpsApi {
             return noVsm(vsmid);
         }
         Device.Task task = task(requestId, vsm.getVsmid());
-        FileService.Upload upload = upload("IM", vsm.getVsmid(), task);
+        FileService.Upload upload = upload("IM", vsm.getVsmid(), task, sign);
         if (upload != null) {
             try {
                 VsmInfoAllResult image = JSON.parseObject(new String(upload.data, StandardCharsets.UTF_8), VsmInfoAllResult.class);
@@ -477,7 +477,7 @@ public class HsmOpsApiImpl implements HsmOpsApi {
         if (version == null || version.isEmpty()) {
             return refuse(400, "no version");
         }
-        if (upload("UP", "hsm", task(requestId, "hsm")) != null) {
+        if (upload("UP", "hsm", task(requestId, "hsm"), digest) != null) {
             device.info.setHsmcs_version(version);
         }
         return done("HSM upgrade to " + version);
@@ -492,7 +492,7 @@ public class HsmOpsApiImpl implements HsmOpsApi {
         if (version == null || version.isEmpty()) {
             return refuse(400, "no version");
         }
-        if (upload("UP", vsm.getVsmid(), task(requestId, vsm.getVsmid())) != null) {
+        if (upload("UP", vsm.getVsmid(), task(requestId, vsm.getVsmid()), digest) != null) {
             vsm.setVersion(version);
         }
         return done(vsm.getVsmid() + " upgrade to " + version);
@@ -535,7 +535,7 @@ public class HsmOpsApiImpl implements HsmOpsApi {
             taskResult.setSign(task.sign);
         }
         result.setResult(taskResult);
-        return ok(result);
+        return new OpsApiResult<>(200, result, null, "");
     }
 
     // ------------------------------------------------------------------ helpers
@@ -573,9 +573,10 @@ public class HsmOpsApiImpl implements HsmOpsApi {
 
     /**
      * The file uploaded under the request id of the last getUploadUrlAndIdentify, when its type and
-     * device match; the task is also found under that request id. Otherwise the task fails.
+     * device match and its SM3 digest in hex is the given one; the task is also found under that
+     * request id. Otherwise the task fails.
      */
-    private FileService.Upload upload(String type, String dev, Device.Task task) {
+    private FileService.Upload upload(String type, String dev, Device.Task task, String digest) {
         String uploadRequestId = device.uploadRequestId;
         FileService.Upload upload = FileService.upload(uploadRequestId);
         if (uploadRequestId != null) {
@@ -583,6 +584,10 @@ public class HsmOpsApiImpl implements HsmOpsApi {
         }
         if (upload == null || !type.equals(upload.type) || !dev.equalsIgnoreCase(upload.dev)) {
             task.error = "no file uploaded for " + dev;
+            return null;
+        }
+        if (!sm3(upload.data).equalsIgnoreCase(digest)) {
+            task.error = "the file's SM3 digest is not " + digest;
             return null;
         }
         return upload;

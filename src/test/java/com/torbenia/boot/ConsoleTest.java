@@ -1,6 +1,7 @@
 package com.torbenia.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -8,6 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -95,6 +97,16 @@ public abstract class ConsoleTest {
     /** Waits until the device's last long task has left "handling". */
     protected static void awaitTask() throws InterruptedException {
         Thread.sleep(2100);
+    }
+
+    /** Sends request more times than the pool holds objects for an address; a page still opens. */
+    protected void assertPoolKept(MockHttpServletRequestBuilder request) {
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            for (int i = 0; i < 11; i++) {
+                perform(request);
+            }
+            page("/index.html");
+        });
     }
 
     protected static void assertContains(String text, String... parts) {

@@ -2,6 +2,7 @@ package com.torbenia.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -32,6 +33,12 @@ class HsmControllerTest extends ConsoleTest {
         assertEquals("fail", configNetwork(HSM, "13", "99"));
         assertEquals("fail", configNetwork("127.0.0.300", "12,13", "12,13"));
         assertContains(page("/welcome.html"), "127.0.0.53");
+
+        // with no DNS server the other settings still show
+        assertEquals("success", action("/hsm/configNetwork", "ip", HSM, "mask", "255.255.255.0", "gateway", "127.0.0.254",
+                "dns1", "", "dns2", "", "vlan", "12", "vlanOld", "12"));
+        assertContains(page("/hsm/networkConfig.html"), "MTU <span>1500</span>");
+        assertContains(page("/welcome.html"), "<td>1500</td>");
     }
 
     @Test
@@ -97,5 +104,7 @@ class HsmControllerTest extends ConsoleTest {
         assertContains(page("/hsm/runStatusMonitor.html"), "<td>ok</td>", "<td>" + HSM + "</td>", "%</td>");
         assertTrue(action("/hsm/getCPU").matches("\\d+\\.\\d"));
         assertTrue(action("/hsm/getMemory").matches("\\d+\\.\\d"));
+        // this device has no VSM: the VSM monitor page opens all the same
+        assertPoolKept(get("/vsm/toVsmMonitorInfoResult.html"));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** Image and upgrade actions, and the task list they fill; on the VSM tests' device. */
 class ImageAndVersionTest extends ConsoleTest {
@@ -46,6 +47,10 @@ class ImageAndVersionTest extends ConsoleTest {
         assertContains(image, "ORIGINAL");
 
         setToken(vsm, "CHANGED");
+        // curl cannot read a file whose name holds a comma
+        assertEquals("fail", answer(multipart("/image/importVsmImage")
+                .file(file("authFile", vsm + ",1.img", image.getBytes(StandardCharsets.UTF_8)))
+                .param("vsmid", vsm).param("sign", export[2]).param("format", "0")));
         assertEquals("success", answer(multipart("/image/importVsmImage")
                 .file(file("authFile", vsm + ".img", image.getBytes(StandardCharsets.UTF_8)))
                 .param("vsmid", vsm).param("sign", export[2]).param("format", "0")));
@@ -60,7 +65,9 @@ class ImageAndVersionTest extends ConsoleTest {
         // a stopped VSM is not exported
         assertEquals("success", action("/vsm/updateVsmStatus.html", "vsmId", vsm, "isOnline", "true"));
         assertEquals("status,", action("/image/exportVsmImage", "vsmid", vsm, "format", "0"));
+        assertPoolKept(post("/image/exportVsmImage").param("vsmid", vsm).param("format", "0"));
         assertEquals("statusFail,", action("/image/exportVsmImage", "vsmid", "vsm99", "format", "0"));
+        assertPoolKept(post("/image/exportVsmImage").param("vsmid", "vsm99").param("format", "0"));
         awaitTask();
     }
 
@@ -107,5 +114,13 @@ class ImageAndVersionTest extends ConsoleTest {
         String tasks = page("/tasks/tasksList.html");
         assertEquals(true, tasks.matches(taskRow("HSM升级", "success")), tasks);
         assertEquals(true, tasks.matches(taskRow("VSM升级", "success")), tasks);
+
+        // curl cannot read a package whose name holds a comma
+        MockHttpServletRequestBuilder hsmUpgrade = multipart("/version/wholePackageUpgradeHsm")
+                .file(file("authFile", "hsm,2.pkg", pkg)).param("version", "2.0.1").param("digest", digest);
+        assertEquals("fail", answer(hsmUpgrade));
+        assertPoolKept(hsmUpgrade);
+        assertEquals("fail", answer(multipart("/version/wholePackageUpgradeVsm").file(file("authFile", "vsm,2.pkg", pkg))
+                .param("vsmid", vsm).param("version", "3.0.1").param("digest", digest)));
     }
 }

@@ -59,6 +59,11 @@ class LoginControllerTest extends ConsoleTest {
         assertEquals(403, ajax.getStatus());
         assertEquals("TIMEOUT", ajax.getHeader("SESSIONSTATUS"));
         assertEquals("/sessionOut.html", perform(get("/welcome.html")).getRedirectedUrl());
+
+        // a login to another HSM leaves this session's HSM out of the pool
+        login(HSM);
+        mvc.perform(post("/login.html").session(other).param("hsmIp", "127.0.0.5"));
+        assertEquals("/sessionOut.html", perform(get("/welcome.html")).getRedirectedUrl());
     }
 
     @Test

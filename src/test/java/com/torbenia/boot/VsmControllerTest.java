@@ -79,6 +79,10 @@ class VsmControllerTest extends ConsoleTest {
                 "ips", "127.0.10.3,127.0.10.4", "masks", "255.255.255.0,255.255.255.0", "gateways", "127.0.10.1,127.0.10.1",
                 "ipFlgs", "0,0", "ip6s", ",", "ip6hlens", ",", "gateway6s", ",", "vlans", "", "valnTags", "", "types", "GVSM,EVSM"));
         assertContains(page("/vsm/detailsView.html?vsmId=" + vsm), "127.0.10.3");
+        // the last VSM's empty fields leave their lists an entry short
+        assertEquals(stopped + "已关机", action("/vsm/networkBatch.html", "vsmIds", both,
+                "ips", "127.0.10.3,", "masks", "255.255.255.0,", "gateways", "127.0.10.1,",
+                "ipFlgs", "0,0", "ip6s", ",", "ip6hlens", ",", "gateway6s", ",", "vlans", "", "valnTags", "", "types", "GVSM,EVSM"));
 
         assertContains(page("/vsm/tokenView.html?vsmIds=" + both), "value=\"" + both + "\"");
         assertEquals(stopped + "已关机<br/>vsm99无法获取状态",

@@ -56,6 +56,7 @@ public class HsmConnectFilter extends BaseController  implements Filter {
 		// 检查加密机是否可以连接
 		if (hsmOpsApiPool != null) {
 			HsmOpsApi hsmOpsApi = null;
+			boolean connected = false;
 			try {
 				hsmOpsApi = hsmOpsApiPool
 						.getHsmOpsApi((String) session.getAttribute("hsmIp"));
@@ -65,12 +66,15 @@ public class HsmConnectFilter extends BaseController  implements Filter {
 				 System.err.println("连接成功"+requestUrl);
 				 hsmOpsApi.close();
 		         hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-		         chain.doFilter(request, response);
-				return;
+				connected = true;
 			} catch (Exception e) {
 				 System.err.println(e);
 				System.err.println("连接异常"+e.getMessage());
 				hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
+			}
+			if (connected) {
+		         chain.doFilter(request, response);
+				return;
 			}
 		}
 			String type = httpServletRequest.getHeader("X-Requested-With") == null ? ""

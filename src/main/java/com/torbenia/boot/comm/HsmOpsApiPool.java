@@ -120,7 +120,7 @@ public class HsmOpsApiPool {
      */
     public synchronized void returnHsmOpsApi(HsmOpsApi hsmOpsApi,String key) {
         //确保连接池存在，如果连接没有创建（不存在），直接返回 
-        if (HsmOpsApiPool==null) {
+        if (HsmOpsApiPool==null || hsmOpsApi == null) {
             return;
         }
         try {  

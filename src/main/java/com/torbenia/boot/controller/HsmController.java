@@ -73,11 +73,11 @@ public class HsmController extends BaseController {
                 result.put("gateway", hsmInfoResult.getGateway());
                 String[] dnsList = hsmInfoResult.getDns();
                 // A single DNS entry is shown in both fields. With two or more entries, only the
-                // first two are shown.
+                // first two are shown. With none, both fields are left out.
                 if (dnsList.length == 1) {
                     result.put("dns1", dnsList[0]);
                     result.put("dns2", dnsList[0]);
-                } else {
+                } else if (dnsList.length > 1) {
                     result.put("dns1", dnsList[0]);
                     result.put("dns2", dnsList[1]);
                 }
@@ -112,7 +112,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -213,7 +213,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -310,7 +310,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -395,7 +395,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -463,7 +463,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -506,7 +506,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -553,7 +553,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -593,7 +593,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -648,9 +648,10 @@ public class HsmController extends BaseController {
                 sls.setSlssyncperiod(hsmInfoAllResult.getSlsSyncPeriod());
             } else {
                 System.err.println("getHsmInfoAll fail :" + getHsmResult.getExtMessage() + "  requestId =" + requestId);
-                // A failed read marks the request "fail" but does not stop the steps below. They
-                // then run with logType 0, an empty address and an empty SLSResult.
+                // A failed read ends the request with "fail", so the reporter settings on the HSM
+                // are not overwritten with empty values.
                 status = "fail";
+                return status;
             }
             String requestId1 = UUID.randomUUID().toString();
             OpsApiResult<Void> reporterResult = hsmOpsApi.configReporter(requestId1, logType, logAddr, sls, uploadImgFlg);
@@ -681,7 +682,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -720,7 +721,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -746,7 +747,7 @@ public class HsmController extends BaseController {
         // 0 means stop and any other value means start. The reply is one of stopSuccess,
         // startSuccess, stopFail or startFail, chosen by the requested action and its outcome.
         String statusResult = "";
-        if (status == 0) {
+        if (Integer.valueOf(0).equals(status)) {
             statusResult = "stopSuccess";
         } else {
             statusResult = "startSuccess";
@@ -764,7 +765,7 @@ public class HsmController extends BaseController {
                 System.out.println(JSONObject.toJSONString(restfulResult));
             } else {
                 System.err.println("manageRestful fail ：" + restfulResult.getExtMessage() + "requestId =" + requestId);
-                if (status == 0) {
+                if (Integer.valueOf(0).equals(status)) {
                     statusResult = "stopFail";
                 } else {
                     statusResult = "startFail";
@@ -773,7 +774,7 @@ public class HsmController extends BaseController {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (status == 0) {
+            if (Integer.valueOf(0).equals(status)) {
                 statusResult = "stopFail";
             } else {
                 statusResult = "startFail";
@@ -782,7 +783,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -834,7 +835,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -864,23 +865,22 @@ public class HsmController extends BaseController {
         // image upload flag. Returns "success" or "fail".
         String status = "success";
         SLSResult sls = new SLSResult();
-        // For logType 0, slsStr must hold six semicolon-separated fields in this order: access
-        // key, endpoint, logstore, project, secret key, sync period. For example "a;b;c;d;e;60"
-        // gives a sync period of 60. This runs before the try block, so fewer fields or a
-        // non-numeric period throws out of the handler instead of returning "fail". For other
-        // types the SLSResult is sent empty.
-        if (logType == 0) {
-            sls.setSlsaccesskey(slsStr.split(";")[0]);
-            sls.setSlsendpoint(slsStr.split(";")[1]);
-            sls.setSlslogstore(slsStr.split(";")[2]);
-            sls.setSlsproject(slsStr.split(";")[3]);
-            sls.setSlssecretkey(slsStr.split(";")[4]);
-            sls.setSlssyncperiod(Integer.parseInt(slsStr.split(";")[5]));
-        }
         String requestId = UUID.randomUUID().toString();
         System.out.println("保存服务日志配置");
         HsmOpsApi hsmOpsApi = null;
         try {
+            // For logType 0, slsStr must hold six semicolon-separated fields in this order: access
+            // key, endpoint, logstore, project, secret key, sync period. For example "a;b;c;d;e;60"
+            // gives a sync period of 60. Fewer fields, a non-numeric period or a missing logType
+            // answer "fail". For other types the SLSResult is sent empty.
+            if (logType == 0) {
+                sls.setSlsaccesskey(slsStr.split(";")[0]);
+                sls.setSlsendpoint(slsStr.split(";")[1]);
+                sls.setSlslogstore(slsStr.split(";")[2]);
+                sls.setSlsproject(slsStr.split(";")[3]);
+                sls.setSlssecretkey(slsStr.split(";")[4]);
+                sls.setSlssyncperiod(Integer.parseInt(slsStr.split(";")[5]));
+            }
             hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
             hsmOpsApi.connect();
             //调用reporter配置
@@ -899,7 +899,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -974,7 +974,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -1016,7 +1016,7 @@ public class HsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -1031,46 +1031,49 @@ public class HsmController extends BaseController {
         String requestId = UUID.randomUUID().toString();
         System.out.println("获取hsm监控信息");
         HsmOpsApi hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
-        hsmOpsApi.connect();
-        // The same type value and null third argument are used by getCPU and getMemory.
-        Integer vsmType = 2;
-        OpsApiResult<Void> HsmMonitorInforesult = hsmOpsApi.getMonitor(requestId, vsmType, null);
-        if (HsmMonitorInforesult.getStatus() == 200) {
-            System.out.println("【getHsmMonitorInfo success】 requestId =" + requestId);
-            // The message is JSON whose "hsm" field is itself a JSON string, so it is parsed
-            // twice.
-            String hsm = HsmMonitorInforesult.getMessage();
-            JSONObject extensions = JSONObject.parseObject(hsm);
-            String hsms = extensions.getString("hsm");
-            JSONObject extension = JSONObject.parseObject(hsms);
-            result.put("uuid", extension.getString("uuid"));
-            result.put("version", extension.getString("version"));
-            result.put("status", extension.getString("status"));
-            result.put("ip", extension.getString("ip"));
-            String time = extension.getString("time");
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            // A time that does not match yyyy-MM-ddTHH:mm:ss leaves "time" unset. The fields after
-            // it are still filled.
+        try {
+            hsmOpsApi.connect();
+            // The same type value and null third argument are used by getCPU and getMemory.
+            Integer vsmType = 2;
+            OpsApiResult<Void> HsmMonitorInforesult = hsmOpsApi.getMonitor(requestId, vsmType, null);
+            if (HsmMonitorInforesult.getStatus() == 200) {
+                System.out.println("【getHsmMonitorInfo success】 requestId =" + requestId);
+                // The message is JSON whose "hsm" field is itself a JSON string, so it is parsed
+                // twice.
+                String hsm = HsmMonitorInforesult.getMessage();
+                JSONObject extensions = JSONObject.parseObject(hsm);
+                String hsms = extensions.getString("hsm");
+                JSONObject extension = JSONObject.parseObject(hsms);
+                result.put("uuid", extension.getString("uuid"));
+                result.put("version", extension.getString("version"));
+                result.put("status", extension.getString("status"));
+                result.put("ip", extension.getString("ip"));
+                String time = extension.getString("time");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                // A time that does not match yyyy-MM-ddTHH:mm:ss leaves "time" unset. The fields after
+                // it are still filled.
+                try {
+                    Date date = formatter.parse(time);
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String sDate = sdf.format(date);
+                    System.out.println(sDate);
+                    result.put("time", sDate);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                result.put("cpuused", extension.getString("cpuused"));
+                result.put("memused", extension.getString("memused"));
+                System.out.println("HsmMonitorInforesult=====" + HsmMonitorInforesult.getMessage());
+            } else {
+                System.err.println("getHsmMonitorInfo fail :" + HsmMonitorInforesult.getExtMessage() + "  requestId =" + requestId);
+            }
+        } finally {
             try {
-                Date date = formatter.parse(time);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String sDate = sdf.format(date);
-                System.out.println(sDate);
-                result.put("time", sDate);
-            } catch (ParseException e) {
+                hsmOpsApi.close();
+                hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
+            } catch (Exception e) {
                 e.printStackTrace();
             }
-            result.put("cpuused", extension.getString("cpuused"));
-            result.put("memused", extension.getString("memused"));
-            System.out.println("HsmMonitorInforesult=====" + HsmMonitorInforesult.getMessage());
-        } else {
-            System.err.println("getHsmMonitorInfo fail :" + HsmMonitorInforesult.getExtMessage() + "  requestId =" + requestId);
-        }
-        try {
-            hsmOpsApi.close();
-            hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         ModelAndView view = new ModelAndView();
         view.setViewName("hsm/runStatusMonitor");
@@ -1085,31 +1088,34 @@ public class HsmController extends BaseController {
         String requestId = UUID.randomUUID().toString();
         System.out.println("获取hsm监控CPU信息");
         HsmOpsApi hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
-        hsmOpsApi.connect();
-        Integer vsmType = 2;
-        OpsApiResult<Void> HsmMonitorInforesult = hsmOpsApi.getMonitor(requestId, vsmType, null);
         String cpu = "";
-        if (HsmMonitorInforesult.getStatus() == 200) {
-            System.out.println("【getHsmMonitorInfo success】 requestId =" + requestId);
-            String hsm = HsmMonitorInforesult.getMessage();
-            JSONObject extensions = JSONObject.parseObject(hsm);
-            String hsms = extensions.getString("hsm");
-            JSONObject extension = JSONObject.parseObject(hsms);
-            cpu = extension.getString("cpuused");
-            // The last character of cpuused is dropped, so a value written 12.5% is returned as
-            // 12.5. An empty value makes substring throw.
-            cpu = cpu.substring(0, cpu.length() - 1);
-            System.out.println("cpu===" + cpu);
-            System.out.println("HsmMonitorInforesult=====" + HsmMonitorInforesult.getMessage());
-        } else {
-            cpu = "0";
-            System.err.println("getHsmMonitorInfo fail :" + HsmMonitorInforesult.getExtMessage() + "  requestId =" + requestId);
-        }
         try {
-            hsmOpsApi.close();
-            hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-        } catch (IOException e) {
-            e.printStackTrace();
+            hsmOpsApi.connect();
+            Integer vsmType = 2;
+            OpsApiResult<Void> HsmMonitorInforesult = hsmOpsApi.getMonitor(requestId, vsmType, null);
+            if (HsmMonitorInforesult.getStatus() == 200) {
+                System.out.println("【getHsmMonitorInfo success】 requestId =" + requestId);
+                String hsm = HsmMonitorInforesult.getMessage();
+                JSONObject extensions = JSONObject.parseObject(hsm);
+                String hsms = extensions.getString("hsm");
+                JSONObject extension = JSONObject.parseObject(hsms);
+                cpu = extension.getString("cpuused");
+                // The last character of cpuused is dropped, so a value written 12.5% is returned as
+                // 12.5. An empty value makes substring throw.
+                cpu = cpu.substring(0, cpu.length() - 1);
+                System.out.println("cpu===" + cpu);
+                System.out.println("HsmMonitorInforesult=====" + HsmMonitorInforesult.getMessage());
+            } else {
+                cpu = "0";
+                System.err.println("getHsmMonitorInfo fail :" + HsmMonitorInforesult.getExtMessage() + "  requestId =" + requestId);
+            }
+        } finally {
+            try {
+                hsmOpsApi.close();
+                hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return cpu;
     }
@@ -1122,31 +1128,34 @@ public class HsmController extends BaseController {
         String requestId = UUID.randomUUID().toString();
         System.out.println("获取hsm监控内存信息");
         HsmOpsApi hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
-        hsmOpsApi.connect();
-        Integer vsmType = 2;
-        OpsApiResult<Void> HsmMonitorInforesult = hsmOpsApi.getMonitor(requestId, vsmType, null);
         String memory = "";
-        if (HsmMonitorInforesult.getStatus() == 200) {
-            System.out.println("【getVsmMonitorInfo success】 requestId =" + requestId);
-            String hsm = HsmMonitorInforesult.getMessage();
-            JSONObject extensions = JSONObject.parseObject(hsm);
-            String hsms = extensions.getString("hsm");
-            JSONObject extension = JSONObject.parseObject(hsms);
-            memory = extension.getString("memused");
-            // Drops the last character of memused the same way as the CPU figure. For example, 40%
-            // becomes 40.
-            memory = memory.substring(0, memory.length() - 1);
-            System.out.println("memory===" + memory);
-            System.out.println("HsmMonitorInforesult=====" + HsmMonitorInforesult.getMessage());
-        } else {
-            memory = "0";
-            System.err.println("getHsmMonitorInfo fail :" + HsmMonitorInforesult.getExtMessage() + "  requestId =" + requestId);
-        }
         try {
-            hsmOpsApi.close();
-            hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-        } catch (IOException e) {
-            e.printStackTrace();
+            hsmOpsApi.connect();
+            Integer vsmType = 2;
+            OpsApiResult<Void> HsmMonitorInforesult = hsmOpsApi.getMonitor(requestId, vsmType, null);
+            if (HsmMonitorInforesult.getStatus() == 200) {
+                System.out.println("【getVsmMonitorInfo success】 requestId =" + requestId);
+                String hsm = HsmMonitorInforesult.getMessage();
+                JSONObject extensions = JSONObject.parseObject(hsm);
+                String hsms = extensions.getString("hsm");
+                JSONObject extension = JSONObject.parseObject(hsms);
+                memory = extension.getString("memused");
+                // Drops the last character of memused the same way as the CPU figure. For example, 40%
+                // becomes 40.
+                memory = memory.substring(0, memory.length() - 1);
+                System.out.println("memory===" + memory);
+                System.out.println("HsmMonitorInforesult=====" + HsmMonitorInforesult.getMessage());
+            } else {
+                memory = "0";
+                System.err.println("getHsmMonitorInfo fail :" + HsmMonitorInforesult.getExtMessage() + "  requestId =" + requestId);
+            }
+        } finally {
+            try {
+                hsmOpsApi.close();
+                hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return memory;
     }

@@ -27,6 +27,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.stereotype.Controller;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -84,6 +85,7 @@ public class ImageController extends BaseController {
             System.err.println("getFileUploadAddrAndVerificationCode fail :"
                     + uploadUrlResult.getExtMessage() + "requestId ="+
                     requestId);
+            status = "fail";
         }
         try {
             // 创建一个临时文件夹
@@ -98,8 +100,7 @@ public class ImageController extends BaseController {
             }
             //保存影像文件用于发送POST请求
             InputStream fis = certFile.getInputStream();
-            byte[] buffer = new byte[fis.available()];
-            fis.read(buffer);
+            byte[] buffer = StreamUtils.copyToByteArray(fis);
             fis.close();
 
             File files = new File(tomcatBin + baseName(fileName));
@@ -138,6 +139,13 @@ public class ImageController extends BaseController {
             while ((line = br.readLine()) != null) {
                 sb.append(line).append("\n");
                 System.out.println(line);
+            }
+            br.close();
+            ps.getInputStream().close();
+            ps.getOutputStream().close();
+            // curl exits with a non-zero code when the upload did not go through
+            if (ps.waitFor() != 0) {
+                status = "fail";
             }
             //删除文件
             FileUtil.deleteFile(file);
@@ -220,6 +228,7 @@ public class ImageController extends BaseController {
         if (firstStatusResult.getStatus() == 200) {
             VsmStatusResult vsmStatusResult1 = firstStatusResult.getResult();
             if (!vsmStatusResult1.getStatus ().equals("ok")){
+                hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String)session.getAttribute("hsmIp"));
                 return "status" + ",";
             }
             requestId = UUID.randomUUID().toString();
@@ -276,10 +285,13 @@ public class ImageController extends BaseController {
                 JSONObject extensions = JSONObject.parseObject(timeConsumingTaskStatusInfo);
                 String resilts = extensions.getString("result");
                 JSONObject urls = JSONObject.parseObject(resilts);
-                String url = urls.getString("url");
-                String sign = urls.getString("sign");
-                System.out.println("url===" + url);
-                status = status + "," + url + "," + sign;
+                // An export still running has no result yet: the answer then carries no url or sign.
+                if (urls != null) {
+                    String url = urls.getString("url");
+                    String sign = urls.getString("sign");
+                    System.out.println("url===" + url);
+                    status = status + "," + url + "," + sign;
+                }
             } else {
                 System.err.println("getTimeConsumingTaskStatus fail ："
                         + taskStatusResult.getExtMessage() + "requestId =" + requestId);
@@ -294,6 +306,7 @@ public class ImageController extends BaseController {
         } else {
             System.err.println("getVsmStatus fail :"
                     + firstStatusResult.getExtMessage() + "requestId =" + requestId);
+            hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String)session.getAttribute("hsmIp"));
             return "statusFail"+ ",";
         }
     }

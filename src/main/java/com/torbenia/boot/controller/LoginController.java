@@ -27,8 +27,6 @@ import org.springframework.web.servlet.ModelAndView;
 @Controller
 public class LoginController extends BaseController {
 
-    private HsmOpsApi hsmOpsApi = null;
-
     @RequestMapping(value = "/tologin.html")
     public String tologin(HttpServletRequest request, Map<String, Object> result) {
         request.getSession().setAttribute("inputType", "password");
@@ -43,6 +41,7 @@ public class LoginController extends BaseController {
 
         String status = "yes,";
         String hsmIp = "";
+        HsmOpsApi hsmOpsApi = null;
         try {
             hsmIp = hsm.getHsmIp();
             String privateKey = hsm.getPrivateKey();
@@ -160,7 +159,7 @@ public class LoginController extends BaseController {
                 String[] dnsList = hsmInfoAllResult.getDns();//多个以逗号分隔
                 if (dnsList.length == 1) {
                     result.put("dns", dnsList[0]);
-                } else {
+                } else if (dnsList.length > 1) {
                     result.put("dns", dnsList[0] + "," + dnsList[1]);
                 }
 
@@ -192,7 +191,7 @@ public class LoginController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 System.out.println("关闭异常" + e.getMessage());
             }
         }

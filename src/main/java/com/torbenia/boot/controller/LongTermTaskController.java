@@ -28,14 +28,14 @@ public class LongTermTaskController extends BaseController {
     public ModelAndView tasksList(HttpServletRequest request, HttpServletResponse response, Map<String, Object> result, HttpSession session) {
         String requestId = UUID.randomUUID().toString();
         HsmOpsApi hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
-        hsmOpsApi.connect();
         try {
+            hsmOpsApi.connect();
             if (taskList != null && taskList.size() > 0) {
                 for (LongTermTaskInfo task : taskList) {
                     String taskId = task.getRequestId();
                     System.out.println("taskId：" + taskId);
                     OpsApiResult<TimeConsumingTaskStatus> status = hsmOpsApi.getTaskStatus(requestId, taskId);
-                    String returnMsg = (status.getMessage() != null && status.getMessage() != "") ? status.getMessage() : status.getResult().getMessage();
+                    String returnMsg = (status.getMessage() != null && !status.getMessage().equals("")) || status.getResult() == null ? status.getMessage() : status.getResult().getMessage();
 
                     if (status.getStatus() == 200) {
                         task.setUpdateStatus("success");

@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.stereotype.Controller;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -99,8 +100,7 @@ public class VersionController extends BaseController {
 			//保存上传的文件，然后执行curl命令
 			try {
 				InputStream in = certFile.getInputStream();
-				byte[] buffer = new byte[in.available()];
-				in.read(buffer); // 从流中读取buffer.length个字节的数据，并返回实际读取的字节数目
+				byte[] buffer = StreamUtils.copyToByteArray(in); // 读取整个上传文件
 				in.close();  // 关闭输入流
 				// 只取文件名部分，防止路径穿越
 				File files = new File(path + new File(String.valueOf(fileName)).getName());
@@ -152,6 +152,10 @@ public class VersionController extends BaseController {
 					System.out.println(line);
 				}
 				br.close();
+				// curl exits with a non-zero code when the upload did not go through
+				if (ps.waitFor() != 0) {
+					status = "fail";
+				}
 
 			} catch (Exception e) {
 				status = "fail";
@@ -162,7 +166,7 @@ public class VersionController extends BaseController {
 			String status2 = "";
 			String requestId2 = UUID.randomUUID().toString();
 			OpsApiResult<com.torbenia.api.result.hsm.HsmStatusResult> hsmStatus = hsmOpsApi.getHsmStatus(requestId2);
-			// The upgrade is requested only if saving the file and running curl threw nothing, and
+			// The upgrade is requested only if saving the file and running curl succeeded, and
 			// the status query returned 200.
 			if (hsmStatus.getStatus() == 200 && status.equalsIgnoreCase("success")) {
 				System.out.println("【getHsmStatus success】requestId =" + requestId2);
@@ -194,6 +198,7 @@ public class VersionController extends BaseController {
 					} else  {
 						status = "fail";
 						System.err.println("wholePackageUpgradeHsm fail ："+ resulHsm.getExtMessage() + "requestId =" + requestId3);
+						hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
 						return status;
 					}
 				}
@@ -202,12 +207,14 @@ public class VersionController extends BaseController {
 			} else  {
 				status = "fail";
 				System.err.println("getHsmStatus fail :"+ hsmStatus.getExtMessage() + "requestId =" + requestId2);
+				hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
 				return status;
 			}
 
 		} else {
 			status = "fail";
 			System.err.println("getFileUploadAddrAndVerificationCode fail :"+ OpsApiResultFilehsm.getExtMessage() + "requestId =" + requestId);
+			hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
 			return status;
 		}
 
@@ -268,6 +275,7 @@ public class VersionController extends BaseController {
 			System.out.println(JSONObject.toJSONString(OpsApiResultFileVsm));
 		} else {
 			System.err.println("getFileUploadAddrAndVerificationCode fail :"+ OpsApiResultFileVsm.getExtMessage() + "requestId =" + requestId);
+			status = "fail";
 		}
 
 		String path = "D:\\upgrade\\";
@@ -283,8 +291,7 @@ public class VersionController extends BaseController {
 		//保存上传的文件，然后执行curl命令
 		try {
 			InputStream in = certFile.getInputStream();
-			byte[] buffer = new byte[in.available()];
-			in.read(buffer); // 从流中读取buffer.length个字节的数据，并返回实际读取的字节数目
+			byte[] buffer = StreamUtils.copyToByteArray(in); // 读取整个上传文件
 			in.close();  // 关闭输入流
 			// 只取文件名部分，防止路径穿越
 			File files = new File(path + new File(String.valueOf(fileName)).getName());
@@ -332,6 +339,9 @@ public class VersionController extends BaseController {
 				System.out.println(line);
 			}
 			br.close();
+			if (ps.waitFor() != 0) {
+				status = "fail";
+			}
 
 		} catch (Exception e) {
 			status = "fail";
@@ -355,8 +365,8 @@ public class VersionController extends BaseController {
 
 
 		String requestId3 = UUID.randomUUID().toString();
-		// The upgrade runs only when the VSM reports "ok" and the save and curl steps threw
-		// nothing.
+		// The upgrade runs only when the VSM reports "ok" and the save and curl steps
+		// succeeded.
 		if(status2.equalsIgnoreCase("ok") && status.equalsIgnoreCase("success")) {
 			OpsApiResult<Void> resultVsm = hsmOpsApi.upgradeVsm(requestId3, vsmid, version, digest);
 			if (resultVsm.getStatus() == 200) {

@@ -13,7 +13,6 @@ import com.torbenia.api.result.vsm.VsmStatusResult;
 import com.torbenia.boot.pojo.LongTermTaskInfo;
 import com.torbenia.boot.util.DateUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -119,7 +118,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
         	}
 		}
@@ -185,7 +184,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
         	}
 		}
@@ -232,7 +231,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
         	}
 		}
@@ -365,7 +364,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				// A return inside finally replaces whatever the try or catch returned, so a close
 				// failure turns even a fully created batch into "fail".
@@ -461,7 +460,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
 				hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				return "fail";
         	}
@@ -540,7 +539,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				return "fail";
         	}
@@ -638,7 +637,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		// Unlike most operations, a close failure here is only logged and does not change
         		// the returned code.
         		System.out.println("关闭异常" + e.getMessage());
@@ -719,7 +718,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				return "fail";
         	}
@@ -770,7 +769,7 @@ public class VsmController extends BaseController {
                                 + vsmInfoResult.getType());
                     } else {
                         vsmInfoResult.setStatus("failed");
-                        System.err.println("【getVsmInfo fail】 :" + getVsmStatusResult.getExtMessage()
+                        System.err.println("【getVsmInfo fail】 :" + getVsmResult.getExtMessage()
                                 + "requestId =" + requestId + "\tvsmid =" + vsmId);
                     }
                 }
@@ -787,7 +786,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
         	}
 		}
@@ -839,7 +838,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
         	}
 		}
@@ -935,7 +934,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				return "fail";
         	}
@@ -1009,7 +1008,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				return "fail";
         	}
@@ -1082,7 +1081,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				return "fail";
         	}
@@ -1155,7 +1154,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				return "fail";
         	}
@@ -1212,7 +1211,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
         	}
 		}
@@ -1286,14 +1285,14 @@ public class VsmController extends BaseController {
             	// ipFlg has no fallback, so a missing or non-numeric entry fails the whole batch
             	// through the outer catch.
             	Integer ipFlg = Integer.parseInt(ipFlgArray[i]);
-            	// The null fallback applies only to a list with zero entries, that is, a parameter
-            	// made only of commas. An empty parameter gives "" at index 0 instead of null.
-            	String ip = ipArray.length == 0 ? null : ipArray[i];
-                String mask = maskArray.length == 0 ? null : maskArray[i];
-                String gateway = gatewayArray.length == 0 ? null : gatewayArray[i];
-                String ip6 = ip6Array.length == 0 ? null : ip6Array[i];
-                String ip6hlen = ip6hlenArray.length == 0 ? null : ip6hlenArray[i];
-                String gateway6 = gateway6Array.length == 0 ? null : gateway6Array[i];
+            	// split drops the empty entries at the end of a list, and a VSM past the end gets
+            	// null. An empty parameter gives "" at index 0 instead of null.
+            	String ip = ipArray.length <= i ? null : ipArray[i];
+                String mask = maskArray.length <= i ? null : maskArray[i];
+                String gateway = gatewayArray.length <= i ? null : gatewayArray[i];
+                String ip6 = ip6Array.length <= i ? null : ip6Array[i];
+                String ip6hlen = ip6hlenArray.length <= i ? null : ip6hlenArray[i];
+                String gateway6 = gateway6Array.length <= i ? null : gateway6Array[i];
             	int vlan = 0;
             	int vlanTag = 0;
             	try{
@@ -1361,7 +1360,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				// Only an assignment here, and the single return comes after finally, so a close
 				// failure still overrides the collected result.
@@ -1487,7 +1486,7 @@ public class VsmController extends BaseController {
 			try {
 				hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        	} catch (IOException e) {
+        	} catch (Exception e) {
         		System.out.println("关闭异常" + e.getMessage());
 				outcome = "fail";
         	}
@@ -1543,10 +1542,10 @@ public class VsmController extends BaseController {
                 if (vsmStatusResult.getStatus().equals("ok")) {
                     // 下载log
                     OpsApiResult<Void> getVsmLogInfoResult = hsmOpsApi.getVsmLogInfo(requestId, vsmId);
-                    // The log task id is tracked before the getVsmLogInfo status is checked, so
-                    // later operations query this task first.
-                    result_requestid = requestId;
                     if (getVsmLogInfoResult.getStatus() == 200) {
+                        // The log task id is tracked once the device has taken the request, so
+                        // later operations query this task first.
+                        result_requestid = requestId;
                         System.out.println("【getVsmLogInfo success】requestId =" + requestId);
                         // 轮询任务状态，直到成功或失败
                         while (true) {
@@ -1608,7 +1607,7 @@ public class VsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
             	System.out.println("关闭异常" + e.getMessage());
             	logUrl = "fail";
             	// This return in finally replaces the URL or code from the try with "fail" when
@@ -1625,31 +1624,36 @@ public class VsmController extends BaseController {
                                                HttpSession session){
 
         String requestId = UUID.randomUUID().toString();
-        // Nothing here runs inside a try. Any exception from the pool, connect or the list call
-        // reaches Spring, and the close and pool return at the end are not reached.
+        // An exception from connect or the list call leaves the page without a VSM, and finally
+        // still closes the connection and returns it to the pool.
         HsmOpsApi hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
-        // 建立连接  connect
-        hsmOpsApi.connect();
-        // 调用getVsmList接口 查询所有VSM信息
-        OpsApiResult<VsmListResult> getVsmListResult = hsmOpsApi.getVsmList(requestId);
-        System.out.println("【getVsmList success】 requestId =" + requestId );
-        VsmListResult vsmList = (VsmListResult)getVsmListResult.getResult();
-        String[] vsmIdList = vsmList.getVsmidList();
-        // The page opens on the first VSM of the list, upper-cased. An empty list throws
-        // ArrayIndexOutOfBoundsException.
-        String vsmid = vsmIdList[0];
-        vsmid = vsmid.toUpperCase();
-        result.put("vsmid",vsmid);
-        System.out.println("vsmid===" + vsmid);
+        try {
+            // 建立连接  connect
+            hsmOpsApi.connect();
+            // 调用getVsmList接口 查询所有VSM信息
+            OpsApiResult<VsmListResult> getVsmListResult = hsmOpsApi.getVsmList(requestId);
+            System.out.println("【getVsmList success】 requestId =" + requestId );
+            VsmListResult vsmList = (VsmListResult)getVsmListResult.getResult();
+            String[] vsmIdList = vsmList.getVsmidList();
+            // The page opens on the first VSM of the list, upper-cased. An empty list throws
+            // ArrayIndexOutOfBoundsException.
+            String vsmid = vsmIdList[0];
+            vsmid = vsmid.toUpperCase();
+            result.put("vsmid",vsmid);
+            System.out.println("vsmid===" + vsmid);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                hsmOpsApi.close();
+                hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
+            } catch (Exception e) {
+                System.out.println("关闭异常" + e.getMessage());
+            }
+        }
         ModelAndView view = new ModelAndView();
         view.setViewName("vsm/vsmMonitorInfo");
         view.addAllObjects(result);
-        try {
-			hsmOpsApi.close();
-			hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-		} catch (IOException e) {
-			System.out.println("关闭异常" + e.getMessage());
-		}
         return view;
     }
 
@@ -1664,11 +1668,10 @@ public class VsmController extends BaseController {
 
         ModelAndView view = new ModelAndView();
         view.setViewName("vsm/vsmMonitorInfo");
-        // connect runs outside the try, so a failure there skips the finally block.
         HsmOpsApi hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
-        // 建立连接  connect
-        hsmOpsApi.connect();
         try {
+            // 建立连接  connect
+            hsmOpsApi.connect();
             String requestId = UUID.randomUUID().toString();
             System.out.println("获取vsm监控信息");
             //VSM类型
@@ -1721,7 +1724,7 @@ public class VsmController extends BaseController {
             try {
                 hsmOpsApi.close();
                 hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-            } catch (IOException e) {
+            } catch (Exception e) {
             	System.out.println("关闭异常" + e.getMessage());
             }
         }
@@ -1752,38 +1755,41 @@ public class VsmController extends BaseController {
 
         String requestId = UUID.randomUUID().toString();
         System.out.println("获取vsm监控CPU信息");
-        // Connect and the monitor call run outside any try, so an exception skips the close and
-        // pool return at the end.
+        // An exception from connect or the monitor call still closes the connection and returns it
+        // to the pool in finally.
         HsmOpsApi hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
-        hsmOpsApi.connect();
-        //VSM类型
-        Integer vsmType = 1;
-        OpsApiResult<Void> monitorResult = hsmOpsApi.getMonitor(requestId,vsmType,vsmid);
         String cpu = "";
-        // The body is plain text: the usage figure, or "0" when the monitor call fails.
-        if(monitorResult.getStatus() == 200) {
-            System.out.println("【getVsmMonitorInfo success】 requestId =" + requestId);
-            String vsm = monitorResult.getMessage();
-            JSONObject extensions = JSONObject.parseObject(vsm);
-            String vsms = extensions.getString("vsm");
-            JSONObject extension = JSONObject.parseObject(vsms);
-            // The last character is cut off, so "37" followed by one unit character becomes "37".
-            // An empty value throws StringIndexOutOfBoundsException and a missing one throws
-            // NullPointerException, and neither is caught here.
-            cpu = extension.getString("cpuused");
-            // 去掉末尾的单位字符
-            cpu = cpu.substring(0,cpu.length() - 1);
-            System.out.println("cpu===" + cpu);
-            System.out.println("VsmMonitorInforesult=====" + monitorResult.getMessage());
-        }else {
-            cpu = "0";
-            System.err.println("getVsmMonitorInfo fail :" + monitorResult.getExtMessage() + "  requestId ="+ requestId);
-        }
         try {
-            hsmOpsApi.close();
-            hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        } catch (IOException e) {
-            e.printStackTrace();
+            hsmOpsApi.connect();
+            //VSM类型
+            Integer vsmType = 1;
+            OpsApiResult<Void> monitorResult = hsmOpsApi.getMonitor(requestId,vsmType,vsmid);
+            // The body is plain text: the usage figure, or "0" when the monitor call fails.
+            if(monitorResult.getStatus() == 200) {
+                System.out.println("【getVsmMonitorInfo success】 requestId =" + requestId);
+                String vsm = monitorResult.getMessage();
+                JSONObject extensions = JSONObject.parseObject(vsm);
+                String vsms = extensions.getString("vsm");
+                JSONObject extension = JSONObject.parseObject(vsms);
+                // The last character is cut off, so "37" followed by one unit character becomes "37".
+                // An empty value throws StringIndexOutOfBoundsException and a missing one throws
+                // NullPointerException, and neither is caught here.
+                cpu = extension.getString("cpuused");
+                // 去掉末尾的单位字符
+                cpu = cpu.substring(0,cpu.length() - 1);
+                System.out.println("cpu===" + cpu);
+                System.out.println("VsmMonitorInforesult=====" + monitorResult.getMessage());
+            }else {
+                cpu = "0";
+                System.err.println("getVsmMonitorInfo fail :" + monitorResult.getExtMessage() + "  requestId ="+ requestId);
+            }
+        } finally {
+            try {
+                hsmOpsApi.close();
+                hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return cpu;
     }
@@ -1796,37 +1802,40 @@ public class VsmController extends BaseController {
 
         String requestId = UUID.randomUUID().toString();
         System.out.println("获取vsm监控内存信息");
-        // Connect and the monitor call run outside any try, so an exception skips the close and
-        // pool return at the end.
+        // An exception from connect or the monitor call still closes the connection and returns it
+        // to the pool in finally.
         HsmOpsApi hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
-        hsmOpsApi.connect();
-        //VSM类型
-        Integer vsmType = 1;
-        OpsApiResult<Void> monitorResult = hsmOpsApi.getMonitor(requestId,vsmType,vsmid);
         String memory = "";
-        // The body is plain text: the memory figure, or "0" when the monitor call fails.
-        if(monitorResult.getStatus() == 200) {
-            System.out.println("【getVsmMonitorInfo success】 requestId =" + requestId);
-            String vsm = monitorResult.getMessage();
-            JSONObject extensions = JSONObject.parseObject(vsm);
-            String vsms = extensions.getString("vsm");
-            JSONObject extension = JSONObject.parseObject(vsms);
-            // The last character is cut off as in getCPU. An empty or missing value throws, and
-            // nothing here catches it.
-            memory = extension.getString("memused");
-            // 去掉末尾的单位字符
-            memory = memory.substring(0,memory.length() - 1);
-            System.out.println("memory===" + memory);
-            System.out.println("VsmMonitorInforesult=====" + monitorResult.getMessage());
-        }else {
-            memory = "0";
-            System.err.println("getVsmMonitorInfo fail :" + monitorResult.getExtMessage() + "  requestId ="+ requestId);
-        }
         try {
-            hsmOpsApi.close();
-            hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
-        } catch (IOException e) {
-            e.printStackTrace();
+            hsmOpsApi.connect();
+            //VSM类型
+            Integer vsmType = 1;
+            OpsApiResult<Void> monitorResult = hsmOpsApi.getMonitor(requestId,vsmType,vsmid);
+            // The body is plain text: the memory figure, or "0" when the monitor call fails.
+            if(monitorResult.getStatus() == 200) {
+                System.out.println("【getVsmMonitorInfo success】 requestId =" + requestId);
+                String vsm = monitorResult.getMessage();
+                JSONObject extensions = JSONObject.parseObject(vsm);
+                String vsms = extensions.getString("vsm");
+                JSONObject extension = JSONObject.parseObject(vsms);
+                // The last character is cut off as in getCPU. An empty or missing value throws, and
+                // nothing here catches it.
+                memory = extension.getString("memused");
+                // 去掉末尾的单位字符
+                memory = memory.substring(0,memory.length() - 1);
+                System.out.println("memory===" + memory);
+                System.out.println("VsmMonitorInforesult=====" + monitorResult.getMessage());
+            }else {
+                memory = "0";
+                System.err.println("getVsmMonitorInfo fail :" + monitorResult.getExtMessage() + "  requestId ="+ requestId);
+            }
+        } finally {
+            try {
+                hsmOpsApi.close();
+                hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi,(String) session.getAttribute("hsmIp"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return memory;
     }

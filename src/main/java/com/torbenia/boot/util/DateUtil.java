@@ -123,7 +123,7 @@ public class DateUtil {
 		// shift by eight hours (GMT+8)
 		curren = curren + (1000 * 60 * 60 * 8);
 		java.util.Date da = new Date(curren); 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		return dateFormat.format(da);
 	}
 

@@ -141,9 +141,7 @@ public class HsmOpsApiImpl implements HsmOpsApi {
         info.setIp6(ip6);
         info.setIp6hlen(ip6hlen);
         info.setGateway6(gateway6);
-        if (servers.length > 0) {
-            info.setDns(servers);
-        }
+        info.setDns(servers);
         return done("network configured: " + ip);
     }
 

@@ -62,9 +62,12 @@ class ImageAndVersionTest extends ConsoleTest {
 
         assertContains(page("/image/toImport.html"), "name=\"authFile\"");
         assertContains(page("/image/toExport.html"), "/image/downLoadSign");
-        // a stopped VSM is not exported
+        // a stopped VSM is not exported, nor imported into
         assertEquals("success", action("/vsm/updateVsmStatus.html", "vsmId", vsm, "isOnline", "true"));
         assertEquals("status,", action("/image/exportVsmImage", "vsmid", vsm, "format", "0"));
+        assertEquals("fail", answer(multipart("/image/importVsmImage")
+                .file(file("authFile", vsm + ".img", image.getBytes(StandardCharsets.UTF_8)))
+                .param("vsmid", vsm).param("sign", export[2]).param("format", "0")));
         assertPoolKept(post("/image/exportVsmImage").param("vsmid", vsm).param("format", "0"));
         assertEquals("statusFail,", action("/image/exportVsmImage", "vsmid", "vsm99", "format", "0"));
         assertPoolKept(post("/image/exportVsmImage").param("vsmid", "vsm99").param("format", "0"));

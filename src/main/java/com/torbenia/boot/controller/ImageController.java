@@ -188,6 +188,8 @@ public class ImageController extends BaseController {
                         + "requestId =" + importRequestId);
                 status = "fail";
             }
+        } else {
+            status = "fail";
         }
         try {
             hsmOpsApi.close();

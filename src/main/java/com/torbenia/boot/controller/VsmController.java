@@ -79,7 +79,7 @@ public class VsmController extends BaseController {
             OpsApiResult<VsmListResult> getVsmListResult = hsmOpsApi.getVsmList(requestId);
             if (getVsmListResult.getStatus() == 200) {
                 System.out.println("【getVsmList success】 requestId =" + requestId);
-                VsmListResult vsmList = (VsmListResult) getVsmListResult.getResult();
+                VsmListResult vsmList = getVsmListResult.getResult();
                 String[] vsmIdList = vsmList.getVsmidList();
                 System.out.println("vsmIdList:" + vsmIdList.toString());
 
@@ -93,7 +93,7 @@ public class VsmController extends BaseController {
                     OpsApiResult<VsmInfoAllResult> getVsmResult = hsmOpsApi.getVsmInfoAll(requestId, vsmid);
                     if (getVsmResult.getStatus() == 200) {
                         System.out.println("【getVsmInfo success】requestId =" + requestId + "\tvsmid=" + vsmid);
-                        vsmInfoResult = (VsmInfoAllResult) getVsmResult.getResult();
+                        vsmInfoResult = getVsmResult.getResult();
                     } else {
                         vsmInfoResult = new VsmInfoAllResult();
                         vsmInfoResult.setVsmid(vsmid);
@@ -155,8 +155,8 @@ public class VsmController extends BaseController {
             // Each lookup falls back on its own to a placeholder carrying only the id, so the page
             // gets both vsmInfo and vsmInfoAll unless an exception is thrown.
             if (getVsmResult.getStatus() == 200) {
-                System.out.println("【getVsmInfo success】,Ip6 =" + ((VsmInfoResult) getVsmResult.getResult()).getIp6());
-                vsmInfoResult = (VsmInfoResult) getVsmResult.getResult();
+                System.out.println("【getVsmInfo success】,Ip6 =" + getVsmResult.getResult().getIp6());
+                vsmInfoResult = getVsmResult.getResult();
             } else {
                 vsmInfoResult = new VsmInfoResult();
                 vsmInfoResult.setId(vsmId);
@@ -167,8 +167,8 @@ public class VsmController extends BaseController {
             OpsApiResult<VsmInfoAllResult> getVsmResultAll = hsmOpsApi.getVsmInfoAll(requestId, vsmId);
             if (getVsmResultAll.getStatus() == 200) {
                 System.out.println(
-                        "【getVsmInfoAll success】,Ip6 =" + ((VsmInfoAllResult) getVsmResultAll.getResult()).getIp6());
-                vsmInfoResultAll = (VsmInfoAllResult) getVsmResultAll.getResult();
+                        "【getVsmInfoAll success】,Ip6 =" + getVsmResultAll.getResult().getIp6());
+                vsmInfoResultAll = getVsmResultAll.getResult();
             } else {
                 vsmInfoResultAll = new VsmInfoAllResult();
                 vsmInfoResultAll.setVsmid(vsmId);
@@ -216,7 +216,7 @@ public class VsmController extends BaseController {
             OpsApiResult<HsmInfoResult> getHsmResult = hsmOpsApi.getHsmInfo(requestId);
             if (getHsmResult.getStatus() == 200) {
                 System.out.println("【getHsmInfo success】 requestId =" + requestId);
-                HsmInfoResult hsmInfoResult = (HsmInfoResult) getHsmResult.getResult();
+                HsmInfoResult hsmInfoResult = getHsmResult.getResult();
                 // remainRes is read by turning HsmInfoResult into JSON and taking that property.
                 // If the property is absent, getInteger gives null and the unboxing to int throws.
                 // The catch logs it and the page renders without remainRes.
@@ -274,8 +274,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     // JSON.toJSON turns the result bean into a JSONObject so "status" can be read
                     // by name. A missing status makes equals throw, which the catch answers with
@@ -330,8 +329,7 @@ public class VsmController extends BaseController {
                                 requestId);
                         if (taskStatusResult.getStatus() == 200) {
                             System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                            TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                                    .getResult();
+                            TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                             JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                             // 是否正在创建
                             if (jsonObj.getString("status").equals("handling")) {
@@ -396,8 +394,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         outcome = "operation";
@@ -491,8 +488,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         outcome = "operation";
@@ -568,8 +564,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         outcome = "operation";
@@ -669,8 +664,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         outcome = "operation";
@@ -758,7 +752,7 @@ public class VsmController extends BaseController {
                     // 调用getVsmInfo接口
                     OpsApiResult<VsmInfoResult> getVsmResult = hsmOpsApi.getVsmInfo(requestId, vsmId);
                     if (getVsmResult.getStatus() == 200) {
-                        vsmInfoResult = ((VsmInfoResult) getVsmResult.getResult());
+                        vsmInfoResult = getVsmResult.getResult();
                         // Any type other than "GVSM" or "EVSM", including null, is shown as
                         // "SVSM".
                         if (vsmInfoResult.getType() == null
@@ -819,7 +813,7 @@ public class VsmController extends BaseController {
             OpsApiResult<VsmInfoResult> getVsmResult = hsmOpsApi.getVsmInfo(requestId, vsmId);
             if (getVsmResult.getStatus() == 200) {
                 System.out.println("【getVsmInfo success】requestId =" + requestId + "\tvsmid=" + vsmId);
-                vsmInfoResult = (VsmInfoResult) getVsmResult.getResult();
+                vsmInfoResult = getVsmResult.getResult();
                 // Same normalisation as the status page: null or unknown types become "SVSM".
                 if (vsmInfoResult.getType() == null
                         || !vsmInfoResult.getType().equals("GVSM") && !vsmInfoResult.getType().equals("EVSM")) {
@@ -875,8 +869,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         outcome = "operation";
@@ -896,7 +889,7 @@ public class VsmController extends BaseController {
             }
             OpsApiResult<VsmStatusResult> statusResult = hsmOpsApi.getVsmStatus(requestId, vsmId);
             if (statusResult.getStatus() == 200) {
-                VsmStatusResult vsmStatusResult = (VsmStatusResult) statusResult.getResult();
+                VsmStatusResult vsmStatusResult = statusResult.getResult();
                 if (vsmStatusResult.getStatus().equals("ok")) {
                     // 配置VSM网络
                     System.out.println("configVsmNetwork:vsmId=" + vsmId + ",ip6=" + ip6);
@@ -965,8 +958,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         outcome = "operation";
@@ -985,7 +977,7 @@ public class VsmController extends BaseController {
             }
             OpsApiResult<VsmStatusResult> statusResult = hsmOpsApi.getVsmStatus(requestId, vsmId);
             if (statusResult.getStatus() == 200) {
-                VsmStatusResult vsmStatusResult = (VsmStatusResult) statusResult.getResult();
+                VsmStatusResult vsmStatusResult = statusResult.getResult();
                 if (vsmStatusResult.getStatus().equals("ok")) {
                     // 仅校验VSM状态，未下发MAC配置
                     outcome = "success";
@@ -1038,8 +1030,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         outcome = "operation";
@@ -1058,7 +1049,7 @@ public class VsmController extends BaseController {
             }
             OpsApiResult<VsmStatusResult> statusResult = hsmOpsApi.getVsmStatus(requestId, vsmId);
             if (statusResult.getStatus() == 200) {
-                VsmStatusResult vsmStatusResult = (VsmStatusResult) statusResult.getResult();
+                VsmStatusResult vsmStatusResult = statusResult.getResult();
                 if (vsmStatusResult.getStatus().equals("ok")) {
                     // 仅校验VSM状态，未下发MTU配置
                     outcome = "success";
@@ -1111,8 +1102,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         outcome = "operation";
@@ -1131,7 +1121,7 @@ public class VsmController extends BaseController {
             }
             OpsApiResult<VsmStatusResult> statusResult = hsmOpsApi.getVsmStatus(requestId, vsmId);
             if (statusResult.getStatus() == 200) {
-                VsmStatusResult vsmStatusResult = (VsmStatusResult) statusResult.getResult();
+                VsmStatusResult vsmStatusResult = statusResult.getResult();
                 if (vsmStatusResult.getStatus().equals("ok")) {
                     // 仅校验VSM状态，未下发VLAN配置
                     outcome = "success";
@@ -1195,7 +1185,7 @@ public class VsmController extends BaseController {
                 OpsApiResult<VsmInfoAllResult> getVsmResult = hsmOpsApi.getVsmInfoAll(requestId, vsmId);
                 if(getVsmResult.getStatus() == 200){
                     System.out.println("【getVsmInfo success】requestId ="+ requestId +"\tvsmid="+vsmId);
-                    vsmInfoResult = (VsmInfoAllResult) getVsmResult.getResult();
+                    vsmInfoResult = getVsmResult.getResult();
                 } else {
                     vsmInfoResult = new VsmInfoAllResult();
                     vsmInfoResult.setVsmid(vsmId);
@@ -1250,8 +1240,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         // A return from inside the try still runs finally, which resets execute.
@@ -1311,7 +1300,7 @@ public class VsmController extends BaseController {
                 OpsApiResult<VsmStatusResult> statusResult = hsmOpsApi.getVsmStatus(requestId, vsmId);
                 if (statusResult.getStatus() == 200) {
                     System.out.println("【getVsmStatus success】requestId ="+ requestId);
-                    VsmStatusResult vsmStatusResult = (VsmStatusResult) statusResult.getResult();
+                    VsmStatusResult vsmStatusResult = statusResult.getResult();
                     if (vsmStatusResult.getStatus().equals("ok")) {
                         // 配置VSM网络
                     	OpsApiResult<Void> configVsmNetworkResult = hsmOpsApi.configVsmNetwork(requestId, vsmId, ip, mask,
@@ -1422,8 +1411,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         return "operation";
@@ -1448,7 +1436,7 @@ public class VsmController extends BaseController {
                 OpsApiResult<VsmStatusResult> statusResult = hsmOpsApi.getVsmStatus(requestId, vsmid);
                 if (statusResult.getStatus() == 200) {
                     System.out.println("【getVsmStatus success】requestId ="+ requestId);
-                    VsmStatusResult vsmStatusResult = (VsmStatusResult) statusResult.getResult();
+                    VsmStatusResult vsmStatusResult = statusResult.getResult();
                     if (vsmStatusResult.getStatus().equals("ok")) {
                     	OpsApiResult<Void> configVsmTokenResult = hsmOpsApi.configVsmToken(requestId, vsmid, token);
                         if (configVsmTokenResult.getStatus() == 200) {
@@ -1519,8 +1507,7 @@ public class VsmController extends BaseController {
                         result_requestid);
                 if (taskStatusResult.getStatus() == 200) {
                     System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                    TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                            .getResult();
+                    TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                     JSONObject jsonObj = (JSONObject) JSON.toJSON(timeConsumingTaskStatus);
                     if (jsonObj.getString("status").equals("handling")) {
                         logUrl = "operation";
@@ -1538,7 +1525,7 @@ public class VsmController extends BaseController {
             }
             OpsApiResult<VsmStatusResult> statusResult = hsmOpsApi.getVsmStatus(requestId, vsmId);
             if (statusResult.getStatus() == 200) {
-                VsmStatusResult vsmStatusResult = (VsmStatusResult) statusResult.getResult();
+                VsmStatusResult vsmStatusResult = statusResult.getResult();
                 if (vsmStatusResult.getStatus().equals("ok")) {
                     // 下载log
                     OpsApiResult<Void> getVsmLogInfoResult = hsmOpsApi.getVsmLogInfo(requestId, vsmId);
@@ -1556,12 +1543,10 @@ public class VsmController extends BaseController {
                                     requestId);
                             if (taskStatusResult.getStatus() == 200) {
                                 System.out.println("【getTimeConsumingTaskStatus success】requestId =" + requestId);
-                                TimeConsumingTaskStatus timeConsumingTaskStatus = (TimeConsumingTaskStatus) taskStatusResult
-                                        .getResult();
+                                TimeConsumingTaskStatus timeConsumingTaskStatus = taskStatusResult.getResult();
                                 // Serialising and parsing again gives a plain JSONObject, so the
                                 // nested "result" object can be read for its url.
-                                JSONObject jsonObj = (JSONObject) JSON
-                                        .parseObject(JSONObject.toJSONString(timeConsumingTaskStatus));
+                                JSONObject jsonObj = JSON.parseObject(JSONObject.toJSONString(timeConsumingTaskStatus));
                                 if (jsonObj.getString("status").equals("fail")) {
                                     logUrl = "fail";
                                     break;
@@ -1633,7 +1618,7 @@ public class VsmController extends BaseController {
             // 调用getVsmList接口 查询所有VSM信息
             OpsApiResult<VsmListResult> getVsmListResult = hsmOpsApi.getVsmList(requestId);
             System.out.println("【getVsmList success】 requestId =" + requestId );
-            VsmListResult vsmList = (VsmListResult)getVsmListResult.getResult();
+            VsmListResult vsmList = getVsmListResult.getResult();
             String[] vsmIdList = vsmList.getVsmidList();
             // The page opens on the first VSM of the list, upper-cased. An empty list throws
             // ArrayIndexOutOfBoundsException.
@@ -1680,7 +1665,7 @@ public class VsmController extends BaseController {
             OpsApiResult<VsmInfoResult> getVsmResult = hsmOpsApi.getVsmInfo(requestId, vsmid);
             if (getVsmResult.getStatus() == 200) {
                 System.out.println("【getVsmInfo success】requestId =" + requestId);
-                VsmInfoResult vsmInfoResult = (VsmInfoResult) getVsmResult.getResult();
+                VsmInfoResult vsmInfoResult = getVsmResult.getResult();
                 String vsmInfo = JSONObject.toJSONString(vsmInfoResult);
                 System.out.println(vsmInfo);
                 System.out.println(JSONObject.toJSONString(getVsmResult));

@@ -181,12 +181,12 @@ public class HsmController extends BaseController {
                     System.out.println("删除HSM的VLAN信息");
                     // The VLAN must be numeric. Integer.parseInt throws otherwise, and the catch
                     // below turns that into "fail".
-                    OpsApiResult<HsmVlanResult> addHsmVlanResult = hsmOpsApi.manageHsmVlan(requestId2, "rem", Integer.parseInt(vlanOld));
-                    if (addHsmVlanResult.getStatus() == 200) {
+                    OpsApiResult<HsmVlanResult> remHsmVlanResult = hsmOpsApi.manageHsmVlan(requestId2, "rem", Integer.parseInt(vlanOld));
+                    if (remHsmVlanResult.getStatus() == 200) {
                         System.out.println("【configHsmVlan success】requestId =" + requestId2);
-                        System.out.println(JSONObject.toJSONString(addHsmVlanResult));
+                        System.out.println(JSONObject.toJSONString(remHsmVlanResult));
                     } else {
-                        System.err.println("configHsmVlan fail ：" + addHsmVlanResult.getExtMessage() + "requestId =" + requestId2);
+                        System.err.println("configHsmVlan fail ：" + remHsmVlanResult.getExtMessage() + "requestId =" + requestId2);
                         status = "fail";
                     }
                 }
@@ -196,12 +196,12 @@ public class HsmController extends BaseController {
                     System.out.println("保存HSM的VLAN信息");
                     // An empty new VLAN skips the add, so a change to empty only removes the old
                     // one.
-                    OpsApiResult<HsmVlanResult> remHsmVlanResult = hsmOpsApi.manageHsmVlan(requestId3, "add", Integer.parseInt(vlan));
-                    if (remHsmVlanResult.getStatus() == 200) {
+                    OpsApiResult<HsmVlanResult> addHsmVlanResult = hsmOpsApi.manageHsmVlan(requestId3, "add", Integer.parseInt(vlan));
+                    if (addHsmVlanResult.getStatus() == 200) {
                         System.out.println("【configHsmVlan success】requestId =" + requestId3);
-                        System.out.println(JSONObject.toJSONString(remHsmVlanResult));
+                        System.out.println(JSONObject.toJSONString(addHsmVlanResult));
                     } else {
-                        System.err.println("configHsmVlan fail ：" + remHsmVlanResult.getExtMessage() + "requestId =" + requestId3);
+                        System.err.println("configHsmVlan fail ：" + addHsmVlanResult.getExtMessage() + "requestId =" + requestId3);
                         status = "fail";
                     }
                 }
@@ -534,13 +534,13 @@ public class HsmController extends BaseController {
         String requestId = UUID.randomUUID().toString();
         // Always a two-element array in this order. Either element may be null when its parameter
         // is absent.
-        String[] pubLicKey = {publicKey1, publicKey2};
+        String[] publicKeys = {publicKey1, publicKey2};
         System.out.println("保存公钥配置");
         HsmOpsApi hsmOpsApi = null;
         try {
             hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
             hsmOpsApi.connect();
-            OpsApiResult<Void> configPublicKeyResult = hsmOpsApi.configHsmPk(requestId, pubLicKey);
+            OpsApiResult<Void> configPublicKeyResult = hsmOpsApi.configHsmPk(requestId, publicKeys);
             if (configPublicKeyResult.getStatus() == 200) {
                 System.out.println("【conifgHsmPk success】requestId =" + requestId);
             } else {
@@ -704,12 +704,12 @@ public class HsmController extends BaseController {
             if (getHsmAllResult.getStatus() == 200) {
                 System.out.println("【getVsmInfo success】requestId =" + requestId);
                 HsmInfoAllResult hsmInfoResult = getHsmAllResult.getResult();
-                String vsmInfo = JSONObject.toJSONString(hsmInfoResult);
+                String hsmInfo = JSONObject.toJSONString(hsmInfoResult);
                 // "status" holds the int from the HSM on success and an empty string on a non-200
                 // answer.
                 int restful_status = hsmInfoResult.getRestful_status();
                 result.put("status", restful_status);
-                System.out.println(vsmInfo);
+                System.out.println(hsmInfo);
                 System.out.println(JSONObject.toJSONString(getHsmAllResult));
             } else {
                 System.err.println("getVsmInfo fail :" + getHsmAllResult.getExtMessage() + "requestId =" + requestId);
@@ -1001,12 +1001,12 @@ public class HsmController extends BaseController {
         try {
             hsmOpsApi = hsmOpsApiPool.getHsmOpsApi((String) session.getAttribute("hsmIp"));
             hsmOpsApi.connect();
-            OpsApiResult<Void> restartHsmReult = hsmOpsApi.restartHsm(requestId);
-            if (restartHsmReult.getStatus() == 200) {
+            OpsApiResult<Void> restartHsmResult = hsmOpsApi.restartHsm(requestId);
+            if (restartHsmResult.getStatus() == 200) {
                 System.out.println("【restartHsm success】requestId =" + requestId);
-                System.out.println(JSONObject.toJSONString(restartHsmReult));
+                System.out.println(JSONObject.toJSONString(restartHsmResult));
             } else {
-                System.err.println("restartHsm fail ：" + restartHsmReult.getExtMessage() + "requestId =" + requestId);
+                System.err.println("restartHsm fail ：" + restartHsmResult.getExtMessage() + "requestId =" + requestId);
                 status = "fail";
             }
         } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class HsmController extends BaseController {
 
     @RequestMapping("/runStatusMonitor.html")
     @ResponseBody
-    public ModelAndView runStatusMonitor1(HttpServletRequest request, HttpServletResponse response, Map<String, Object> result, HttpSession session) {
+    public ModelAndView runStatusMonitor(HttpServletRequest request, HttpServletResponse response, Map<String, Object> result, HttpSession session) {
         // Loads monitor data for the hsm/runStatusMonitor view. On a non-200 answer no monitor
         // keys are put.
         String requestId = UUID.randomUUID().toString();

@@ -89,12 +89,12 @@ public class ImageController extends BaseController {
         }
         try {
             // 创建一个临时文件夹
-            String tomcatBin="D:\\upgrade\\";
+            String tempDir="D:\\upgrade\\";
             String os = System.getProperty("os.name");
             if (os != null && !os.startsWith("Windows")) {
-                tomcatBin="/tmp/upgrade/";
+                tempDir="/tmp/upgrade/";
             }
-            File file = new File(tomcatBin);
+            File file = new File(tempDir);
             if (!file.exists()) {
                 file.mkdir();
             }
@@ -103,7 +103,7 @@ public class ImageController extends BaseController {
             byte[] buffer = StreamUtils.copyToByteArray(fis);
             fis.close();
 
-            File files = new File(tomcatBin + baseName(fileName));
+            File files = new File(tempDir + baseName(fileName));
             checkInside(file, files);
             FileOutputStream output = new FileOutputStream(files);
             output.write(buffer);
@@ -111,26 +111,25 @@ public class ImageController extends BaseController {
             output.close();
             StringBuffer cmdbf = new StringBuffer();
 
-            String cmd = "file=@" + files.getAbsolutePath();
+            String cmdFile = "file=@" + files.getAbsolutePath();
             String cmdRequestId = "Requestid:" + requestId;
             String cmdIdentify = "Identify:" + identify;
             String cmdType = "Type:IM";
             String cmdDev = "Dev:" + vsmid.toUpperCase();
-            String cmd0 = "curl -F ";
-            String cmd1 = " -H ";
-            String cmd2 = url;
+            String cmdCurl = "curl -F ";
+            String cmdHeader = " -H ";
 
-            String exportCmd = cmd0 + '"' + cmd + '"' + cmd1 + '"' + cmdRequestId + '"' +
-                    cmd1 +'"' + cmdIdentify + '"' + cmd1 +'"' + cmdType + '"' + cmd1 +
-                    '"' + cmdDev + '"' + ' ' + '"' + cmd2 + '"';
+            String shell = cmdCurl + '"' + cmdFile + '"' + cmdHeader + '"' + cmdRequestId + '"' +
+                    cmdHeader +'"' + cmdIdentify + '"' + cmdHeader +'"' + cmdType + '"' + cmdHeader +
+                    '"' + cmdDev + '"' + ' ' + '"' + url + '"';
             // 使用curl -F 命令进行文件上传
-            System.out.println(exportCmd);
-            cmdbf.append(exportCmd);
+            System.out.println(shell);
+            cmdbf.append(shell);
             System.out.println(cmdbf.toString());
             // 参数逐个传递，避免文件名或设备号中的空格被拆成额外的curl参数
-            String[] cmdArgs = {"curl", "-F", cmd, "-H", cmdRequestId, "-H", cmdIdentify,
-                    "-H", cmdType, "-H", cmdDev, cmd2};
-            Process ps = Runtime.getRuntime().exec(cmdArgs,null,new File(tomcatBin));
+            String[] cmdArgs = {"curl", "-F", cmdFile, "-H", cmdRequestId, "-H", cmdIdentify,
+                    "-H", cmdType, "-H", cmdDev, url};
+            Process ps = Runtime.getRuntime().exec(cmdArgs,null,new File(tempDir));
             InputStream errorStream = ps.getErrorStream();
             InputStreamReader inputStreamReader = new InputStreamReader(errorStream);
             BufferedReader br = new BufferedReader(inputStreamReader);
@@ -285,8 +284,8 @@ public class ImageController extends BaseController {
                 String timeConsumingTaskStatusInfo = JSONObject.toJSONString(timeConsumingTaskStatus);
                 System.out.println(timeConsumingTaskStatusInfo);
                 JSONObject extensions = JSONObject.parseObject(timeConsumingTaskStatusInfo);
-                String resilts = extensions.getString("result");
-                JSONObject urls = JSONObject.parseObject(resilts);
+                String resultJson = extensions.getString("result");
+                JSONObject urls = JSONObject.parseObject(resultJson);
                 // An export still running has no result yet: the answer then carries no url or sign.
                 if (urls != null) {
                     String url = urls.getString("url");

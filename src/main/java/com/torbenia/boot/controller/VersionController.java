@@ -74,16 +74,16 @@ public class VersionController extends BaseController {
 		String url = "";
 		String identify = "";
 		//升级
-		OpsApiResult<FileUploadAddrAndVerificationCode> OpsApiResultFilehsm = hsmOpsApi.getUploadUrlAndIdentify(requestId);
+		OpsApiResult<FileUploadAddrAndVerificationCode> uploadUrlResult = hsmOpsApi.getUploadUrlAndIdentify(requestId);
 
-		if (OpsApiResultFilehsm.getStatus() == 200) {
+		if (uploadUrlResult.getStatus() == 200) {
 			System.out.println("【getFileUploadAddrAndVerificationCode success】requestId =" + requestId);
-			FileUploadAddrAndVerificationCode fileUploadAddrAndVerificationCode = OpsApiResultFilehsm.getResult();
+			FileUploadAddrAndVerificationCode fileUploadAddrAndVerificationCode = uploadUrlResult.getResult();
 			System.out.println("url:" + fileUploadAddrAndVerificationCode.getUrl());
 			System.out.println("identify:" + fileUploadAddrAndVerificationCode.getIdentify());
 			url = fileUploadAddrAndVerificationCode.getUrl();
 			identify = fileUploadAddrAndVerificationCode.getIdentify();
-			System.out.println(JSONObject.toJSONString(OpsApiResultFilehsm));
+			System.out.println(JSONObject.toJSONString(uploadUrlResult));
 			String path = "D:\\upgrade\\";
 			String systemName = System.getProperty("os.name");
 			// A missing os.name keeps the Windows path; any name not starting with "Windows" uses
@@ -115,32 +115,30 @@ public class VersionController extends BaseController {
 				// 构建命令
 				StringBuffer cmdbf = new StringBuffer();
 
-				String at1 = "file=@" + files.getAbsolutePath();
-				String at2 = "Requestid:" + requestId;
-				String at3 = "Identify:" + identify;
-				String at4 = "Type:UP";
-				String at5 = "Dev:HSM";
-				String at6 = url;
+				String cmdFile = "file=@" + files.getAbsolutePath();
+				String cmdRequestId = "Requestid:" + requestId;
+				String cmdIdentify = "Identify:" + identify;
+				String cmdType = "Type:UP";
+				String cmdDev = "Dev:HSM";
 
-				String zz1 = "curl -F ";
-				String zz2 = " -H ";
+				String cmdCurl = "curl -F ";
+				String cmdHeader = " -H ";
 
 				// This string is only printed to the log below; the array built further down is
 				// what actually runs.
-				String shell = zz1 + '"'  + at1 + '"' + zz2 + '"' +  at2 + '"' +  zz2 + '"' +  at3 + '"' + zz2 + '"' +   at4 +  '"' + zz2 + '"' + at5 + '"' +" " + at6;
+				String shell = cmdCurl + '"'  + cmdFile + '"' + cmdHeader + '"' +  cmdRequestId + '"' +  cmdHeader + '"' +  cmdIdentify + '"' + cmdHeader + '"' +   cmdType +  '"' + cmdHeader + '"' + cmdDev + '"' +" " + url;
 
 				cmdbf.append(shell);
 				System.out.println(cmdbf.toString());
 
 				// 参数直接传给curl，不经过shell解析
-				String[] comond = new String[]{"curl", "-F", at1, "-H", at2, "-H", at3, "-H", at4, "-H", at5, at6};
+				String[] cmdArgs = new String[]{"curl", "-F", cmdFile, "-H", cmdRequestId, "-H", cmdIdentify, "-H", cmdType, "-H", cmdDev, url};
 
 
 				// 执行命令
-				Process ps = null;
 				// Each array element reaches curl as one argument, so spaces or quotes in the file
 				// path, identify or url are never split or interpreted.
-				ps = Runtime.getRuntime().exec(comond);
+				Process ps = Runtime.getRuntime().exec(cmdArgs);
 
 				//接受错误流
 				String line;
@@ -165,7 +163,7 @@ public class VersionController extends BaseController {
 
 			String status2 = "";
 			String requestId2 = UUID.randomUUID().toString();
-			OpsApiResult<com.torbenia.api.result.hsm.HsmStatusResult> hsmStatus = hsmOpsApi.getHsmStatus(requestId2);
+			OpsApiResult<HsmStatusResult> hsmStatus = hsmOpsApi.getHsmStatus(requestId2);
 			// The upgrade is requested only if saving the file and running curl succeeded, and
 			// the status query returned 200.
 			if (hsmStatus.getStatus() == 200 && status.equalsIgnoreCase("success")) {
@@ -179,8 +177,8 @@ public class VersionController extends BaseController {
 				// The device status must read "ok", in any letter case, before the upgrade is
 				// started.
 				if(status2.equalsIgnoreCase("ok") && status.equalsIgnoreCase("success")) {
-					OpsApiResult<Void> resulHsm = hsmOpsApi.upgradeHsm(requestId3, version, digest);
-					if (resulHsm.getStatus() == 200) {
+					OpsApiResult<Void> resultHsm = hsmOpsApi.upgradeHsm(requestId3, version, digest);
+					if (resultHsm.getStatus() == 200) {
 						System.out.println("【wholePackageUpgradeHsm success】requestId =" + requestId3);
 
 						//增加 长期 任务信息
@@ -197,7 +195,7 @@ public class VersionController extends BaseController {
 						taskList.add(taskInfo);
 					} else  {
 						status = "fail";
-						System.err.println("wholePackageUpgradeHsm fail ："+ resulHsm.getExtMessage() + "requestId =" + requestId3);
+						System.err.println("wholePackageUpgradeHsm fail ："+ resultHsm.getExtMessage() + "requestId =" + requestId3);
 						hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
 						return status;
 					}
@@ -213,7 +211,7 @@ public class VersionController extends BaseController {
 
 		} else {
 			status = "fail";
-			System.err.println("getFileUploadAddrAndVerificationCode fail :"+ OpsApiResultFilehsm.getExtMessage() + "requestId =" + requestId);
+			System.err.println("getFileUploadAddrAndVerificationCode fail :"+ uploadUrlResult.getExtMessage() + "requestId =" + requestId);
 			hsmOpsApiPool.returnHsmOpsApi(hsmOpsApi, (String) session.getAttribute("hsmIp"));
 			return status;
 		}
@@ -264,17 +262,17 @@ public class VersionController extends BaseController {
 		String url = "";
 		String identify = "";
 		//升级
-		OpsApiResult<FileUploadAddrAndVerificationCode> OpsApiResultFileVsm = hsmOpsApi.getUploadUrlAndIdentify(requestId);
-		if (OpsApiResultFileVsm.getStatus() == 200) {
+		OpsApiResult<FileUploadAddrAndVerificationCode> uploadUrlResult = hsmOpsApi.getUploadUrlAndIdentify(requestId);
+		if (uploadUrlResult.getStatus() == 200) {
 			System.out.println("【getFileUploadAddrAndVerificationCode success】requestId =" + requestId);
-			FileUploadAddrAndVerificationCode fileUploadAddrAndVerificationCode = OpsApiResultFileVsm.getResult();
+			FileUploadAddrAndVerificationCode fileUploadAddrAndVerificationCode = uploadUrlResult.getResult();
 			System.out.println("url:" + fileUploadAddrAndVerificationCode.getUrl());
 			System.out.println("identify:" + fileUploadAddrAndVerificationCode.getIdentify());
 			url = fileUploadAddrAndVerificationCode.getUrl();
 			identify = fileUploadAddrAndVerificationCode.getIdentify();
-			System.out.println(JSONObject.toJSONString(OpsApiResultFileVsm));
+			System.out.println(JSONObject.toJSONString(uploadUrlResult));
 		} else {
-			System.err.println("getFileUploadAddrAndVerificationCode fail :"+ OpsApiResultFileVsm.getExtMessage() + "requestId =" + requestId);
+			System.err.println("getFileUploadAddrAndVerificationCode fail :"+ uploadUrlResult.getExtMessage() + "requestId =" + requestId);
 			status = "fail";
 		}
 
@@ -306,30 +304,28 @@ public class VersionController extends BaseController {
 			// 构建命令
 			StringBuffer cmdbf = new StringBuffer();
 
-			String at1 = "file=@" + files.getAbsolutePath();
-			String at2 = "Requestid:" + requestId;
-			String at3 = "Identify:" + identify;
-			String at4 = "Type:UP";
+			String cmdFile = "file=@" + files.getAbsolutePath();
+			String cmdRequestId = "Requestid:" + requestId;
+			String cmdIdentify = "Identify:" + identify;
+			String cmdType = "Type:UP";
 			// A vsmid of "vsm1" gives the header "Dev:VSM1". A null vsmid throws inside the try,
 			// so status becomes "fail".
-			String at5 = "Dev:" + vsmid.toUpperCase();
-			String at6 = url;
+			String cmdDev = "Dev:" + vsmid.toUpperCase();
 
-			String zz1 = "curl -F ";
-			String zz2 = " -H ";
+			String cmdCurl = "curl -F ";
+			String cmdHeader = " -H ";
 
-			String shell = zz1 + '"'  + at1 + '"' + zz2 + '"' +  at2 + '"' +  zz2 + '"' +  at3 + '"' + zz2 + '"' +   at4 +  '"' + zz2 + '"' + at5 + '"' +" " + at6;
+			String shell = cmdCurl + '"'  + cmdFile + '"' + cmdHeader + '"' +  cmdRequestId + '"' +  cmdHeader + '"' +  cmdIdentify + '"' + cmdHeader + '"' +   cmdType +  '"' + cmdHeader + '"' + cmdDev + '"' +" " + url;
 
 			cmdbf.append(shell);
 			System.out.println(cmdbf.toString());
 
 			// 参数直接传给curl，不经过shell解析
-			String[] comond = new String[]{"curl", "-F", at1, "-H", at2, "-H", at3, "-H", at4, "-H", at5, at6};
+			String[] cmdArgs = new String[]{"curl", "-F", cmdFile, "-H", cmdRequestId, "-H", cmdIdentify, "-H", cmdType, "-H", cmdDev, url};
 
 
 			// 执行命令
-			Process ps = null;
-			ps = Runtime.getRuntime().exec(comond);
+			Process ps = Runtime.getRuntime().exec(cmdArgs);
 
 			//接受错误流
 			String line;
@@ -352,15 +348,15 @@ public class VersionController extends BaseController {
 		String requestId2 = UUID.randomUUID().toString();
 		// The VSM status is queried even after a failed upload; status2 stays empty when the query
 		// does not return 200.
-		OpsApiResult<VsmStatusResult> hsmStatus = hsmOpsApi.getVsmStatus(requestId2, vsmid);
-		if (hsmStatus.getStatus() == 200) {
+		OpsApiResult<VsmStatusResult> vsmStatus = hsmOpsApi.getVsmStatus(requestId2, vsmid);
+		if (vsmStatus.getStatus() == 200) {
 			System.out.println("【getVsmStatus success】requestId =" + requestId2);
-			VsmStatusResult hsmStatusResult = hsmStatus.getResult();
-			System.out.println("status:" + hsmStatusResult.getStatus());
-			System.out.println(JSONObject.toJSONString(hsmStatus));
-			status2 = hsmStatusResult.getStatus();
+			VsmStatusResult vsmStatusResult = vsmStatus.getResult();
+			System.out.println("status:" + vsmStatusResult.getStatus());
+			System.out.println(JSONObject.toJSONString(vsmStatus));
+			status2 = vsmStatusResult.getStatus();
 		} else  {
-			System.err.println("getVsmStatus fail :"+ hsmStatus.getExtMessage() + "requestId =" + requestId2);
+			System.err.println("getVsmStatus fail :"+ vsmStatus.getExtMessage() + "requestId =" + requestId2);
 		}
 
 

@@ -36,7 +36,7 @@ public class BootConfig {
     } 
     
     @Bean
-    public ServletRegistrationBean servletRegistration1() {  
+    public ServletRegistrationBean verifyCodeServletRegistration() {  
         ServletRegistrationBean registration = new ServletRegistrationBean(new Validate(), "/verifyCodeServlet");  
         return registration;  
     } 

@@ -142,29 +142,29 @@ public class CommonConst {
      * ("akp4") has no entry, so its lookup yields null.
      */
     public static Map<String,String> getAkeyPurposeMap() {
-        Map<String, String> hsmStatusMap = new HashMap<String, String>();
-        hsmStatusMap.put(ASYMKEY_USE_ENCRIPT,"加密数据");
-        hsmStatusMap.put(ASYMKEY_USE_DECODE,"解密数据");
-        hsmStatusMap.put(ASYMKEY_USE_SIGN,"生成数字签名");
-        hsmStatusMap.put(ASYMKEY_USE_KEY_AGREEMENT,"密钥协商");
-        hsmStatusMap.put(ASYMKEY_USE_SIGN_CERT,"签发数字证书");
-        hsmStatusMap.put(ASYMKEY_USE_SIGN_CODE,"代码签名");
-        hsmStatusMap.put(ASYMKEY_USE_EXPORIMP,"加密导出导入其他密钥");
-        return hsmStatusMap;
+        Map<String, String> purposeMap = new HashMap<String, String>();
+        purposeMap.put(ASYMKEY_USE_ENCRIPT,"加密数据");
+        purposeMap.put(ASYMKEY_USE_DECODE,"解密数据");
+        purposeMap.put(ASYMKEY_USE_SIGN,"生成数字签名");
+        purposeMap.put(ASYMKEY_USE_KEY_AGREEMENT,"密钥协商");
+        purposeMap.put(ASYMKEY_USE_SIGN_CERT,"签发数字证书");
+        purposeMap.put(ASYMKEY_USE_SIGN_CODE,"代码签名");
+        purposeMap.put(ASYMKEY_USE_EXPORIMP,"加密导出导入其他密钥");
+        return purposeMap;
     }
     
     /**
      * A new map is built on every call. All six symmetric purposes kp1 to kp6 have names here.
      */
     public static Map<String,String> getSkeyPurposeMap() {
-        Map<String, String> hsmStatusMap = new HashMap<String, String>();
-        hsmStatusMap.put(SYMKEY_USE_ENCRIPT,"加密数据");
-        hsmStatusMap.put(SYMKEY_USE_DECODE,"解密数据");
-        hsmStatusMap.put(SYMKEY_USE_VERIFY_MAC,"生成验证MAC");
-        hsmStatusMap.put(SYMKEY_USE_VERIFY_HMAC,"生成验证HMAC");
-        hsmStatusMap.put(SYMKEY_USE_GENKEY,"派生密钥");
-        hsmStatusMap.put(SYMKEY_USE_EXPORIMP,"加密导出导入其他密钥");
-        return hsmStatusMap;
+        Map<String, String> purposeMap = new HashMap<String, String>();
+        purposeMap.put(SYMKEY_USE_ENCRIPT,"加密数据");
+        purposeMap.put(SYMKEY_USE_DECODE,"解密数据");
+        purposeMap.put(SYMKEY_USE_VERIFY_MAC,"生成验证MAC");
+        purposeMap.put(SYMKEY_USE_VERIFY_HMAC,"生成验证HMAC");
+        purposeMap.put(SYMKEY_USE_GENKEY,"派生密钥");
+        purposeMap.put(SYMKEY_USE_EXPORIMP,"加密导出导入其他密钥");
+        return purposeMap;
     }
     
     /**
@@ -172,8 +172,8 @@ public class CommonConst {
      * id or a null pId, because a key never equals null.
      */
     public  static String getSkeyPurposeName(String pId) {
-    	Map<String,String> hsmStatusMap = CommonConst.getSkeyPurposeMap();
-    	for (Map.Entry<String, String> entry : hsmStatusMap.entrySet()) {
+    	Map<String,String> purposeMap = CommonConst.getSkeyPurposeMap();
+    	for (Map.Entry<String, String> entry : purposeMap.entrySet()) {
     		if(entry.getKey().equals(pId)){
     			return entry.getValue();
     		}
@@ -186,8 +186,8 @@ public class CommonConst {
      * for those.
      */
     public  static String getAkeyPurposeName(String pId) {
-    	Map<String,String> hsmStatusMap = CommonConst.getAkeyPurposeMap();
-    	for (Map.Entry<String, String> entry : hsmStatusMap.entrySet()) {
+    	Map<String,String> purposeMap = CommonConst.getAkeyPurposeMap();
+    	for (Map.Entry<String, String> entry : purposeMap.entrySet()) {
     		if(entry.getKey().equals(pId)){
     			return entry.getValue();
     		}

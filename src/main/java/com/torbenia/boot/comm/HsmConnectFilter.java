@@ -40,7 +40,6 @@ public class HsmConnectFilter extends BaseController  implements Filter {
 		HttpSession session = httpServletRequest.getSession();
 		String requestUrl = httpServletRequest.getRequestURI();
 		String contextPath = httpServletRequest.getContextPath();
-		session.getAttribute("hsmIp");
 		session.setAttribute("inputType", "password");
 		String system = httpServletRequest.getHeader("user-agent");
 		session.setAttribute("system", system);

@@ -58,7 +58,7 @@ public class LoginFilter extends BaseController  implements Filter {
 			// The 302 is built by hand. The location includes the context path, and the chain is
 			// not run, so the requested page is never served.
 			httpServletResponse.addHeader("location", contextPath + "/sessionOut.html");
-			httpServletResponse.setStatus(302);
+			httpServletResponse.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 			return;
 		}
 		chain.doFilter(request, response);

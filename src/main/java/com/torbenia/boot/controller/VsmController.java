@@ -1262,7 +1262,7 @@ public class VsmController extends BaseController {
             String[] gatewayArray = gateways.split(",");
             String[] ipArray = ips.split(",");
             String[] vlanArray = vlans.split(",");
-            String[] valnTagArray = valnTags.split(",");
+            String[] vlanTagArray = valnTags.split(",");
             String[] typeArray = types.split(",");
             String[] ip6Array = ip6s.split(",");
             String[] ip6hlenArray = ip6hlens.split(",");
@@ -1285,7 +1285,7 @@ public class VsmController extends BaseController {
             	int vlan = 0;
             	int vlanTag = 0;
             	try{
-            		vlanTag = Integer.parseInt(valnTagArray[i]);
+            		vlanTag = Integer.parseInt(vlanTagArray[i]);
                 }catch (Exception e){
                 	vlanTag = -1;
                 }
